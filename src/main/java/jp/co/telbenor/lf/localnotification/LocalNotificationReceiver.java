@@ -1,6 +1,5 @@
 package jp.co.telbenor.lf.localnotification;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,8 +12,6 @@ import android.graphics.BitmapFactory;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-
-import com.unity3d.player.UnityPlayer;
 
 /**
  * Turns a fired alarm into a status bar notification, using the title and message extras set by
@@ -70,14 +67,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 			notificationBuilder.setContentIntent(contentIntent);
 			notificationBuilder.setTicker(notificationTitle);
-			Activity currentActivity = UnityPlayer.currentActivity;
-			// Looks up ic_launcher through the Unity activity, so that activity must be set when
-			// the alarm fires. The same id supplies the large icon.
-			int resourceId = currentActivity.getResources().getIdentifier("ic_launcher", "drawable", currentActivity.getPackageName());
+			// Looks up ic_launcher through the receiver's own context, as the Unity activity may be
+			// gone when the alarm fires. The same id supplies the large icon.
+			int resourceId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 			notificationBuilder.setSmallIcon(resourceId); // アイコン
 			notificationBuilder.setContentTitle(notificationTitle); // 通知のタイトル
 			notificationBuilder.setContentText(notificationMessage); // 通知のメッセージ
-			Bitmap icon = BitmapFactory.decodeResource(currentActivity.getResources(), resourceId);
+			Bitmap icon = BitmapFactory.decodeResource(context.getResources(), resourceId);
 			notificationBuilder.setLargeIcon(icon); // アイコン
 			notificationBuilder.setWhen(System.currentTimeMillis());
 			notificationBuilder.setAutoCancel(true); //通知をタップしたら削除される

@@ -88,6 +88,7 @@ public class LocalNotificationTest {
 	@Test
 	public void firedAlarmShowsNotificationAndReleasesWakeLock() {
 		LocalNotificationManager.instance().Register("daily", "Hello", "World", 60);
+		UnityPlayer.currentActivity = null; // the game is gone by the time the alarm fires
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 
